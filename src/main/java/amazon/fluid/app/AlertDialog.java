@@ -239,6 +239,7 @@ public final class AlertDialog extends Dialog implements DialogInterface {
         if (params.mOnPrepareListViewListener != null) {
           AlertController.AlertParams.OnPrepareListViewListener prepareListener =
               params.mOnPrepareListViewListener;
+          prepareListener.onPrepareListView(listView);
         }
         controller.mAdapter = adapter;
         // Passed to the controller, which owns the list view.
