@@ -51,7 +51,8 @@ public class DownloadedToggle extends ToggleGroup {
             if (mOnToggleListener != null) {
                 OnToggleListener listener = mOnToggleListener;
                 DownloadedToggle toggle = DownloadedToggle.this;
-                int checkedId = ALL_BUTTON_ID;
+                int checkedId = mAllButton.isChecked() ? ALL_BUTTON_ID : DOWNLOADED_BUTTON_ID;
+                listener.onToggled(toggle, checkedId);
             }
         }
     };
@@ -101,6 +102,13 @@ public class DownloadedToggle extends ToggleGroup {
     public DownloadedToggle(Context context) {
         // With null attrs, all styling comes from the default style attribute.
         this(context, null);
+    }
+
+    /**
+     * @param listener told which button is checked each time it changes, or null for none
+     */
+    public void setOnToggleListener(OnToggleListener listener) {
+        mOnToggleListener = listener;
     }
 
     /**
@@ -234,5 +242,10 @@ public class DownloadedToggle extends ToggleGroup {
      * Listener for toggle events of a {@link DownloadedToggle}.
      */
     public interface OnToggleListener {
+        /**
+         * @param toggle the toggle whose checked button changed
+         * @param checkedId {@link #ALL_BUTTON_ID} or {@link #DOWNLOADED_BUTTON_ID}, the one now checked
+         */
+        void onToggled(DownloadedToggle toggle, int checkedId);
     }
 }
