@@ -17,6 +17,14 @@ public class ProgressState extends State {
         return mMax;
     }
 
+    public void setMax(final int max) {
+        mMax = max;
+    }
+
+    public void setProgress(final int progress) {
+        mProgress = progress;
+    }
+
     /**
      * Returns a value between 0 and mMax to indicate
      * how much of the content has been shown.

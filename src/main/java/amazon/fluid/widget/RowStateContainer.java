@@ -210,6 +210,16 @@ public class RowStateContainer extends RelativeLayout
         return mStatePresenterFactory;
     }
 
+    @Override
+    public final ContentStateFactory getStateFactory() {
+        return mStateFactory;
+    }
+
+    @Override
+    public final StateTransactionManager<RowStateContainer> getStateTransactionManager() {
+        return mStateTransactionManager;
+    }
+
     /** {@inheritDoc} */
     @Override
     public final void beginUpdate(final Set<State> toRemove, final ArrayList<State> toApply) {
