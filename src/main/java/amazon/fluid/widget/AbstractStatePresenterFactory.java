@@ -8,13 +8,11 @@ import android.content.Context;
  * from {@link #getPresenterStyleThemeAttr} and its anchor point.
  */
 public abstract class AbstractStatePresenterFactory {
-    protected final PresenterCachePolicy mPresenterCachePolicy;
-
     /**
-     * @param presenterCachePolicy the policy saying which state ids share a presenter
+     * @param presenterCachePolicy the policy saying which state ids share a presenter; a subclass
+     *                             adds the associations its presenters need
      */
     protected AbstractStatePresenterFactory(final PresenterCachePolicy presenterCachePolicy) {
-        mPresenterCachePolicy = presenterCachePolicy;
     }
 
     /**
