@@ -45,8 +45,7 @@ public class AspenInfoFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
         addPreferencesFromResource(R.layout.aspen_info);
-        // Titles are filled once here; afterwards only the observer registered in onResume reloads
-        // them.
+        // Titles are filled here, again on every resume, and by the observer while resumed.
         loadAllPref();
     }
 
@@ -59,6 +58,8 @@ public class AspenInfoFragment extends PreferenceFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Settings may have changed while paused, when no observer was registered.
+        loadAllPref();
         registerContentObserver();
     }
 
@@ -110,12 +111,14 @@ public class AspenInfoFragment extends PreferenceFragment {
                     loadAllPref();
                 }
             };
-            // Only these four keys trigger a reload; the two detail keys are read again whenever
-            // one of them changes.
+            // Any of the four values, the detailed battery value or the detail flag triggers a
+            // reload.
             resolver.registerContentObserver(Settings.Global.getUriFor(DSN_SETTINGS_KEY), false, mContentObserver);
             resolver.registerContentObserver(Settings.Global.getUriFor(MAC_SETTINGS_KEY), false, mContentObserver);
             resolver.registerContentObserver(Settings.Global.getUriFor(BATTLVL_SETTINGS_KEY), false, mContentObserver);
             resolver.registerContentObserver(Settings.Global.getUriFor(FWVER_SETTINGS_KEY), false, mContentObserver);
+            resolver.registerContentObserver(Settings.Global.getUriFor(BATTLVL_DETAIL_SETTINGS_KEY), false, mContentObserver);
+            resolver.registerContentObserver(Settings.Global.getUriFor(BATTLVL_SHOW_DETAIL_SETTINGS_KEY), false, mContentObserver);
         }
     }
 
