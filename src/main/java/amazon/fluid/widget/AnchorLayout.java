@@ -183,10 +183,10 @@ public class AnchorLayout extends ViewGroup {
             
             final LayoutParams params = (LayoutParams) child.getLayoutParams();
             
-            int remeasureWidthSpec = MeasureSpec.makeMeasureSpec(wantedWidth - (params.leftMargin + params.rightMargin), MeasureSpec.AT_MOST);
-            int remeasureHeightSpec = MeasureSpec.makeMeasureSpec(wantedHeight - (params.topMargin + params.bottomMargin), MeasureSpec.AT_MOST);
+            int remeasureWidthSpec = MeasureSpec.makeMeasureSpec(wantedWidth, MeasureSpec.AT_MOST);
+            int remeasureHeightSpec = MeasureSpec.makeMeasureSpec(wantedHeight, MeasureSpec.AT_MOST);
             // AT_MOST lets a MATCH_PARENT child grow only as large as the biggest sibling made
-            // this view.
+            // this view; measureChildWithMargins takes the padding and this child's margins off.
             measureChildWithMargins(child, remeasureWidthSpec, 0, remeasureHeightSpec, 0);
             childState = combineMeasuredStates(childState, child.getMeasuredState()); 
         }

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -50,13 +51,20 @@ final class AsyncVolumeChanger {
 
         @Override
         public final void run() {
+            // Both values are read together, under the lock the worker thread writes them under.
+            final int requestedVolume;
+            final int actualVolume;
+            synchronized (this) {
+                requestedVolume = mRequestedVolume;
+                actualVolume = mActualVolume;
+            }
             if (mOnVolumeChangedListener != null) {
                 // Any difference between requested and resulting level, including from a request
                 // outside 0 to max, is reported as a failure with the level actually in effect.
-                if (mRequestedVolume == mActualVolume) {
+                if (requestedVolume == actualVolume) {
                     mOnVolumeChangedListener.onVolumeChangeSuccess();
                 } else {
-                    mOnVolumeChangedListener.onVolumeChangeFailed(mActualVolume);
+                    mOnVolumeChangedListener.onVolumeChangeFailed(actualVolume);
                 }
             }
         }
@@ -84,8 +92,10 @@ final class AsyncVolumeChanger {
 
             if (mOnVolumeChangedListener != null) {
                 mMainThreadHandler.removeCallbacks(mVolumeChangedRunnable);
-                mVolumeChangedRunnable.mRequestedVolume = requestedVolume;
-                mVolumeChangedRunnable.mActualVolume = actualVolume;
+                synchronized (mVolumeChangedRunnable) {
+                    mVolumeChangedRunnable.mRequestedVolume = requestedVolume;
+                    mVolumeChangedRunnable.mActualVolume = actualVolume;
+                }
                 mMainThreadHandler.post(mVolumeChangedRunnable);
             }
         }
@@ -98,7 +108,8 @@ final class AsyncVolumeChanger {
      */
     public AsyncVolumeChanger(Context context, OnVolumeChangeListener onVolumeChangedListener) {
 
-        final HandlerThread handlerThread = new HandlerThread("AsyncVolumeChanger.CallbackHandler", Thread.MAX_PRIORITY);
+        final HandlerThread handlerThread = new HandlerThread("AsyncVolumeChanger.CallbackHandler",
+                Process.THREAD_PRIORITY_URGENT_DISPLAY);
         handlerThread.start();
         mBackgroundHandler = new Handler(handlerThread.getLooper());
         mMainThreadHandler = new Handler(Looper.getMainLooper());
@@ -108,6 +119,11 @@ final class AsyncVolumeChanger {
         mStreamType = AudioManager.STREAM_MUSIC;
         mMaxVolume.set(mAudioManager.getStreamMaxVolume(mStreamType));
         mOnVolumeChangedListener = onVolumeChangedListener;
+    }
+
+    /** Ends the background thread once the volume changes already posted have run. */
+    final void quit() {
+        mBackgroundHandler.getLooper().quitSafely();
     }
 
     public final int getMaxVolume() {

@@ -211,8 +211,8 @@ final class CircleDrawableWithShadow extends Drawable {
         {
             canvas.translate(0, (mShadowPadding - mShadowSize));
             canvas.drawPath(mCircularShadowPath, mShadowPaint);
-            canvas.restoreToCount(count);
         }
+        canvas.restoreToCount(count);
 
         // Dark colors are lightened and bright colors darkened for pressed and hover feedback.
         final boolean lighten = !FloatingActionButtonColorUtility.isBrightColored(mPaint.getColor());
@@ -244,10 +244,12 @@ final class CircleDrawableWithShadow extends Drawable {
 
             mClipPath.reset();
             mClipPath.addCircle(mButtonBounds.centerX(), mButtonBounds.centerY(), mButtonBounds.width()/2, Path.Direction.CW);
+            final int clipCount = canvas.save();
             canvas.clipPath(mClipPath);
 
             mCustomBackground.setBounds((int)mButtonBounds.left, (int)mButtonBounds.top, (int)mButtonBounds.right, (int)mButtonBounds.bottom);
             mCustomBackground.draw(canvas);
+            canvas.restoreToCount(clipCount);
         
         }else{
 

@@ -84,10 +84,15 @@ final class ImmersionStatePresenter extends AbstractViewStatePresenter<TextView,
             //Set the text on the view and apply the correct backgroundResource based on the state,
             ProgressState progressState = (ProgressState) getState(R.id.f_state_content_progress);
             // The shown text is the progress text followed by the f_state_container_percent_sign
-            // string; the same text is also the first description entry.
-            String progressValue = progressState.getProgressAsText() + mResources.getString(R.string.f_state_container_percent_sign);
+            // string; the same text is also the first description entry. Without a positive max
+            // there is no percent, so no text and no entry.
+            final String progressText = progressState.getProgressAsText();
+            String progressValue = progressText == null ? null
+                    : progressText + mResources.getString(R.string.f_state_container_percent_sign);
             mStatePresentation.setText(progressValue);
-            mContentDescriptions.add(progressValue);
+            if (progressValue != null) {
+                mContentDescriptions.add(progressValue);
+            }
 
             // When both readable and audible are applied, readable is chosen.
             if (isStateApplied(R.id.f_state_readable)) {

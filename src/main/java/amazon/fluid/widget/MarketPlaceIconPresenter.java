@@ -55,6 +55,7 @@ final class MarketPlaceIconPresenter extends AbstractViewStatePresenter<ImageVie
             // If there is no valid marketplace state,
             // render as default.
             mCurrentMarketplace = MarketPlace.DEFAULT;
+            mStatePresentation.setImageDrawable(getDrawableForMarketPlace(context, mCurrentMarketplace));
         }
         super.update(context);
     }

@@ -5,6 +5,7 @@ import amazon.fluid.R;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
@@ -52,7 +53,7 @@ class ProgressStatePresenter extends AbstractViewStatePresenter<FrameLayout, Sta
             null, new int[] { R.attr.f_scrim_color }, mStyleResourceId, 0);
         // Index 0 is f_scrim_color, the only attribute requested; the array must not be read after
         // recycle.
-        mScrimColor = a.getColor(0, android.R.color.transparent);
+        mScrimColor = a.getColor(0, Color.TRANSPARENT);
         a.recycle();
 
         // Create our progress bar
@@ -135,7 +136,11 @@ class ProgressStatePresenter extends AbstractViewStatePresenter<FrameLayout, Sta
             mProgressBar.setProgress(progressState.getProgress());
 
             // Compile the content description for this container layout
-            mContentDescriptions.add(progressState.getProgressAsText() + "%");
+            // Without a positive max there is no percent to read.
+            final String progressText = progressState.getProgressAsText();
+            if (progressText != null) {
+                mContentDescriptions.add(progressText + "%");
+            }
             // Ready-to-use gives its utterance followed by the percent, joined by ", "; action
             // progress alone gives just the percent, such as "75%".
             mContentDescription = TextUtils.join(", ", mContentDescriptions);

@@ -27,8 +27,10 @@ final class TextStatePresenter extends AbstractViewStatePresenter<TextView, Stat
             final State state = mStates.valueAt(0);
             final CharSequence text;
             if (state instanceof ProgressState) {
-                text = ((ProgressState) state).getProgressAsText()
-                        + mResources.getString(R.string.f_state_container_percent_sign);
+                // Without a positive max there is no percent to show.
+                final String percent = ((ProgressState) state).getProgressAsText();
+                text = percent == null ? null
+                        : percent + mResources.getString(R.string.f_state_container_percent_sign);
             } else if (state instanceof TextState) {
                 text = ((TextState) state).mText;
             } else {

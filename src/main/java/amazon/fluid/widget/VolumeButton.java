@@ -182,6 +182,7 @@ public class VolumeButton extends ImageButton {
                 // Resyncs the slider with the current stream volume each time the popup opens,
                 // since volume may have changed while it was closed.
                 setSeekBarProgress(volumeToProgress(getAudioManager().getStreamVolume(streamType)));
+				mAsyncVolumeChanger.quit();
 				mAsyncVolumeChanger = new AsyncVolumeChanger(getContext(), mVolumeChangedListener);
 
                 // Move accessibility focus to the seek bar shortly after the popup is shown
@@ -264,6 +265,9 @@ public class VolumeButton extends ImageButton {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // The popup's window must not outlive this view's; opening it again makes a new changer.
+        dismiss();
+        mAsyncVolumeChanger.quit();
 
         final Context context = getContext().getApplicationContext();
         if(context != null) {

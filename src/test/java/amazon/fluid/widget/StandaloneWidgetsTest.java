@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -51,6 +52,9 @@ public class StandaloneWidgetsTest {
     assertBounds(anchor.getChildAt(0), 14, 12);
     assertBounds(anchor.getChildAt(1), 10 + 23, 10 + 14);
     assertBounds(anchor.getChildAt(2), 116 - 6 - 100, 68 - 8 - 50);
+    // A match-parent child fills the space inside the padding, less its own 5 px margins.
+    assertEquals(126 - 20 - 10, anchor.getChildAt(3).getWidth());
+    assertEquals(78 - 20 - 10, anchor.getChildAt(3).getHeight());
   }
 
   @Test
@@ -74,6 +78,20 @@ public class StandaloneWidgetsTest {
     AccessibilityEvent event = AccessibilityEvent.obtain();
     fab.onPopulateAccessibilityEvent(event);
     assertEquals("[Action button]", event.getText().toString());
+  }
+
+  @Test
+  public void circleDrawableRestoresTheCanvasItDrawsOn() {
+    CircleDrawableWithShadow circle = new CircleDrawableWithShadow(mActivity.getResources());
+    circle.setBounds(0, 0, 56, 56);
+    circle.setCustomBackground(new ColorDrawable(Color.RED));
+    for (int[] state : new int[][] {{}, {android.R.attr.state_enabled}}) {
+      circle.setState(state);
+      Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+      circle.draw(canvas);
+      assertEquals(1, canvas.getSaveCount());
+      assertEquals(new Rect(0, 0, 100, 100), canvas.getClipBounds());
+    }
   }
 
   @Test

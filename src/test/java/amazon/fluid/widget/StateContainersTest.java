@@ -51,11 +51,13 @@ public class StateContainersTest {
         R.id.f_state_queued, R.id.f_state_keep, R.id.f_state_ready_now}) {
       apply(row, id);
     }
-    progress(apply(row, R.id.f_state_content_progress), 1, 4);
+    State contentProgress = apply(row, R.id.f_state_content_progress);
+    progress(contentProgress, 1, 4);
     for (int id : new int[] {R.id.f_state_cancel, R.id.f_state_play, R.id.f_state_alert, R.id.f_state_retry}) {
       ((ClickableState) apply(row, id)).mClickListener = v -> mClicks.add("clicked " + id);
     }
-    progress(apply(row, R.id.f_state_action_progress), 40, 80);
+    State actionProgress = apply(row, R.id.f_state_action_progress);
+    progress(actionProgress, 40, 80);
     layout(row, 320, 64);
 
     assertEquals(List.of(color(R.color.badge_hd), color(R.color.badge_downloaded), color(R.color.badge_prime_es)),
@@ -82,6 +84,14 @@ public class StateContainersTest {
     layout(row, 320, 64);
     assertEquals("HD, Prime, Spain, Ready to use, 50%",
         row.createAccessibilityNodeInfo().getContentDescription().toString());
+    // Without a positive max there is no percent to show or read.
+    for (State state : new State[] {contentProgress, actionProgress}) {
+      progress(state, 1, 0);
+      row.getStateTransactionManager().applyState(state);
+    }
+    layout(row, 320, 64);
+    assertEquals("", shown(row, R.id.f_secondary_badge_container).get(11));
+    assertEquals("Ready to use", progress.getContentDescription().toString());
 
     for (State state : new State[] {hd, downloaded, prime, count}) {
       row.getStateTransactionManager().removeState(state);
@@ -106,7 +116,8 @@ public class StateContainersTest {
     apply(cover, R.id.f_state_saved);
     apply(cover, R.id.f_state_keep);
     apply(cover, R.id.f_state_readable);
-    progress(apply(cover, R.id.f_state_content_progress), 1, 2);
+    State contentProgress = apply(cover, R.id.f_state_content_progress);
+    progress(contentProgress, 1, 2);
     State readyNow = apply(cover, R.id.f_state_ready_now);
     progress(apply(cover, R.id.f_state_action_progress), 3, 4);
     ((ClickableState) apply(cover, R.id.f_state_play)).mClickListener = v -> mClicks.add("play");
@@ -135,6 +146,11 @@ public class StateContainersTest {
     layout(cover, 120, 180);
     assertEquals(List.of("Saved"), shown((ViewGroup) cover.getChildAt(1)));
     assertEquals("Today", shown((ViewGroup) cover.getChildAt(4)).get(1));
+    progress(contentProgress, 1, 0);
+    cover.getStateTransactionManager().applyState(contentProgress);
+    layout(cover, 120, 180);
+    assertEquals("", immersion.getText().toString());
+    assertEquals("Readable", immersion.getContentDescription().toString());
   }
 
   private static State apply(StateContainer<ContentStateFactory> container, int stateId) {
