@@ -181,8 +181,6 @@ public class AnchorLayout extends ViewGroup {
         // Go through and re-measure all views that didn't have the necessary constraints
         for(View child : mReMeasure) {
             
-            final LayoutParams params = (LayoutParams) child.getLayoutParams();
-            
             int remeasureWidthSpec = MeasureSpec.makeMeasureSpec(wantedWidth, MeasureSpec.AT_MOST);
             int remeasureHeightSpec = MeasureSpec.makeMeasureSpec(wantedHeight, MeasureSpec.AT_MOST);
             // AT_MOST lets a MATCH_PARENT child grow only as large as the biggest sibling made

@@ -50,7 +50,7 @@ final class MarketPlaceIconPresenter extends AbstractViewStatePresenter<ImageVie
                 // with the same marketplace do no style lookups.
                 mStatePresentation.setImageDrawable(getDrawableForMarketPlace(context, mCurrentMarketplace));
             }
-        } else {
+        } else if (mCurrentMarketplace != MarketPlace.DEFAULT) {
 
             // If there is no valid marketplace state,
             // render as default.

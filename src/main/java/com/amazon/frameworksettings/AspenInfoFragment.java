@@ -45,8 +45,6 @@ public class AspenInfoFragment extends PreferenceFragment {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
         addPreferencesFromResource(R.layout.aspen_info);
-        // Titles are filled here, again on every resume, and by the observer while resumed.
-        loadAllPref();
     }
 
     @Override
@@ -58,7 +56,8 @@ public class AspenInfoFragment extends PreferenceFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Settings may have changed while paused, when no observer was registered.
+        // Titles are filled on every resume, since settings may have changed while no observer
+        // was registered, and by the observer while resumed.
         loadAllPref();
         registerContentObserver();
     }
