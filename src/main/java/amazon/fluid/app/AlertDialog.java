@@ -237,9 +237,7 @@ public final class AlertDialog extends Dialog implements DialogInterface {
           }
         }
         if (params.mOnPrepareListViewListener != null) {
-          AlertController.AlertParams.OnPrepareListViewListener prepareListener =
-              params.mOnPrepareListViewListener;
-          prepareListener.onPrepareListView(listView);
+          params.mOnPrepareListViewListener.onPrepareListView(listView);
         }
         controller.mAdapter = adapter;
         // Passed to the controller, which owns the list view.

@@ -34,7 +34,6 @@ public class SwitchPreference extends android.preference.SwitchPreference {
     // Uses the fluid preference layout rather than the platform switch layout.
     setLayoutResource(R.layout.f_preference);
 
-    getClass().getSimpleName();
     // Sets the platform's private recycle flag directly. If the field is missing or cannot be
     // written, the flag keeps whatever value the platform gave it.
     final Field field = ReflectionUtil.getField(android.preference.Preference.class, "mCanRecycleLayout");

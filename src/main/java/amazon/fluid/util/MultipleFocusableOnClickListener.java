@@ -89,8 +89,6 @@ public class MultipleFocusableOnClickListener implements View.OnClickListener  {
       return;
     }
 
-    String mRowDescription = this.mRowDescription;
-
     final ClickCallback callback = new ClickCallback() {
       @Override
       public final void performClickOnOriginalView(final View originalView) {

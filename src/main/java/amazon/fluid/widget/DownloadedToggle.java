@@ -49,10 +49,8 @@ public class DownloadedToggle extends ToggleGroup {
         @Override
         public final void onCheckedChanged() {
             if (mOnToggleListener != null) {
-                OnToggleListener listener = mOnToggleListener;
-                DownloadedToggle toggle = DownloadedToggle.this;
                 int checkedId = mAllButton.isChecked() ? ALL_BUTTON_ID : DOWNLOADED_BUTTON_ID;
-                listener.onToggled(toggle, checkedId);
+                mOnToggleListener.onToggled(DownloadedToggle.this, checkedId);
             }
         }
     };

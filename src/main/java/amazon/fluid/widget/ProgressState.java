@@ -44,13 +44,10 @@ public class ProgressState extends State {
         if (max > 0) {
 
             // Grab the current progress as a percent.
-            float progressAsPercent = ((float) progress / max) * 100;
+            float progressAsPercent = (progress / max) * 100;
             // The cast truncates rather than rounds: progress 2 of max 3 gives 66.67, shown as
             // "66". Progress above max gives values over 100.
-            String progressAsString = String.format("%d",
-                    (int)progressAsPercent);
-
-            return progressAsString;
+            return String.format("%d", (int) progressAsPercent);
         } else {
             // Without a positive max the progress cannot be
             // resolved to a percentage.

@@ -99,7 +99,6 @@ public class VolumeButton extends ImageButton {
 		mPopup = new PopupWindow(volumeButtonRoot, ViewGroup.LayoutParams.WRAP_CONTENT, mVolumePopupHeight);
 		mPopup.setBackgroundDrawable(a.getDrawable(R.styleable.f_VolumeButton_f_popupBackground));
 
-		getAudioManager();
 		updateVolumeIcon(getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		// Calls the superclass directly because the override below only stores the caller's
@@ -208,9 +207,6 @@ public class VolumeButton extends ImageButton {
             // observer.
             mLastUserChange = System.currentTimeMillis();
             mAsyncVolumeChanger.setVolumeAsync(volIndex);
-            if(null != mOnVolumeChangedListener) {
-                OnVolumeChangedListener listener = mOnVolumeChangedListener;
-            }
             updateVolumeIcon(volIndex);
         }
 
