@@ -64,17 +64,16 @@ public class FloatingActionButton extends View {
         }
 
         int circleColor;
-        int radius;
+        int diameter;
         final TypedArray attributes = context.obtainStyledAttributes(attrs,
                 R.styleable.f_FloatingActionButton,
                 defStyle,
                 0);
         circleColor = attributes.getColor(R.styleable.f_FloatingActionButton_f_circleColor, Color.LTGRAY);
-        // The variable named radius holds the f_diameter value, which defaults to 40 pixels, and
-        // is passed on as a diameter.
-        radius = attributes.getDimensionPixelSize(R.styleable.f_FloatingActionButton_f_diameter, 40);
+        // The f_diameter value defaults to 40 pixels.
+        diameter = attributes.getDimensionPixelSize(R.styleable.f_FloatingActionButton_f_diameter, 40);
         setCircleColor(circleColor);
-        setDiameter(radius);
+        setDiameter(diameter);
         setIcon(attributes.getDrawable(R.styleable.f_FloatingActionButton_android_icon));
         setEnabled(attributes.getBoolean(R.styleable.f_FloatingActionButton_android_enabled, true));
         setFloatingActionButtonElevation(attributes.getDimension(R.styleable.f_FloatingActionButton_f_fabElevation, 0));
@@ -233,10 +232,10 @@ public class FloatingActionButton extends View {
     /**
      * Set the circle diameter.
      *
-     * @param radius the diameter of the circle
+     * @param diameter the diameter of the circle
      */
-    public void setDiameter(final int radius) {
-        mFabDelegate.setDiameter(radius);
+    public void setDiameter(final int diameter) {
+        mFabDelegate.setDiameter(diameter);
     }
 
     /**

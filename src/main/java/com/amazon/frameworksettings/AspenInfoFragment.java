@@ -84,14 +84,14 @@ public class AspenInfoFragment extends PreferenceFragment {
      * Each title resource must take one format argument; a missing setting is formatted with the
      * not_applicable text instead.
      */
-    private void loadPrefText(String prefend, String settingkey, int preftext) {
+    private void loadPrefText(String prefKey, String settingKey, int titleResId) {
         String text;
         Preference pref;
-        pref = findPreference(prefend);
+        pref = findPreference(prefKey);
         if (pref != null) {
-            text = Settings.Global.getString(mContext.getContentResolver(), settingkey);
-            String empty = mContext.getString(R.string.not_applicable);
-            text = mContext.getString(preftext, text != null ? text : empty);
+            text = Settings.Global.getString(mContext.getContentResolver(), settingKey);
+            String notApplicable = mContext.getString(R.string.not_applicable);
+            text = mContext.getString(titleResId, text != null ? text : notApplicable);
             if (text != null)
                 pref.setTitle(text);
         }
