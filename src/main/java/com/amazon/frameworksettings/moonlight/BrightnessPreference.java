@@ -20,7 +20,8 @@ public class BrightnessPreference extends ObservableSeekBarPreference {
     public BrightnessPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Same resource and default as MoonlightFragment, so both sides agree on the offset.
-        mMinimumBrightness = Utils.getIntegerFromSystemResource("config_screenBrightnessSettingMinimum", 0);
+        mMinimumBrightness = Utils.getIntegerFromSystemResource(MoonlightFragment.RESOURCE_SCREEN_BRIGHTNESS_MINIMUM,
+                MoonlightFragment.DEFAULT_MINIMUM_BRIGHTNESS);
     }
 
     public BrightnessPreference(Context context, AttributeSet attrs) {

@@ -226,11 +226,11 @@ public class MoonlightFragment extends PreferenceFragment implements OnPreferenc
         int moonlightManualValue = Settings.Secure.getInt(mContentResolver,
                 MoonlightPreferenceEnum.MOONLIGHT_MANUAL.getSettingsKey(), 0);
         // Any stored value other than 1, including a missing one, shows as off.
-        mMoonlightManual.setChecked((moonlightManualValue == 1) ? true : false);
+        mMoonlightManual.setChecked(moonlightManualValue == 1);
 
         int moonlightAutomaticValue = Settings.Secure.getInt(mContentResolver,
                 MoonlightPreferenceEnum.MOONLIGHT_AUTOMATIC.getSettingsKey(), 0);
-        mMoonlightAutomatic.setChecked((moonlightAutomaticValue == 1) ? true : false);
+        mMoonlightAutomatic.setChecked(moonlightAutomaticValue == 1);
 
         int moonlightColorValue = Settings.Secure.getInt(mContentResolver,
                 MoonlightPreferenceEnum.MOONLIGHT_COLOR.getSettingsKey(), 0);
